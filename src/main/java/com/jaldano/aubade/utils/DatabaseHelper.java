@@ -132,7 +132,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         List<Train> train=null;
         try {
         	String dateText = String.format("%02d-%02d-%02d",year, month+1, dayOfMonth);
-        	Where<Train, Integer> where = getDao(Train.class).queryBuilder().where();
+        	Where<Train, Integer> where = getTrainDao().queryBuilder().where();
         	where.eq("user_id", user_id).and().eq("startDate", dateText);
 			DebugLog.e("date="+dateText);
             // The iterator is not closed here, so the underlying cursor stays open until the
@@ -155,7 +155,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public List<TrainPlan> queryUserTrainPlanList(int user_id){
         List<TrainPlan> train=null;
         try {
-        	Where<TrainPlan, Integer> where = getDao(TrainPlan.class).queryBuilder().where();
+        	Where<TrainPlan, Integer> where = getTrainPlanDao().queryBuilder().where();
         	where.eq("user_id", user_id);
             CloseableIterator<TrainPlan> iterator = where.iterator();
             train=new ArrayList<TrainPlan>();
@@ -172,7 +172,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public List<TrainPlan> queryUserTrainPlanWitchTime(int user_id, String time){
         List<TrainPlan> train=null;
         try {
-        	Where<TrainPlan, Integer> where = getDao(TrainPlan.class).queryBuilder().where();
+        	Where<TrainPlan, Integer> where = getTrainPlanDao().queryBuilder().where();
         	where.eq("user_id", user_id).and().eq("alertTime", time);
             CloseableIterator<TrainPlan> iterator = where.iterator();
             train=new ArrayList<TrainPlan>();

@@ -161,13 +161,14 @@ public class TrainRecordActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onDone(String date, int y, int m, int d) {
 					// The dialog returns a one-based month, so it is converted before comparing
-					// with today. This path updates the label and fields but does not run a query
-					// or change the arrow.
+					// with today, then shows that day like the arrows do.
 					if (isNotAfterToday(y, m - 1, d)) {
-						tvDateTime.setText(date);
 						i_year = y;
 						i_month = m - 1;
 						i_day = d;
+						tvDateRight.setVisibility(View.VISIBLE);
+						resetDate(i_year, i_month, i_day);
+						queryUserTrain(i_year, i_month, i_day);
 					} else {
 						TipsUtils.toast(getApplicationContext(), R.string.err_qurey);
 					}

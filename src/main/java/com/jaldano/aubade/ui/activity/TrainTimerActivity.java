@@ -37,6 +37,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Random;
 
 @SuppressLint("NewApi")
@@ -273,14 +274,12 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 			if (train != null) {
 				trainTime = train.getTrainTime();
 
-				Calendar c = Calendar.getInstance();
+				Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 				c.setTimeInMillis(trainTime * 60 * 1000);
 
-				// Formatting elapsed milliseconds through a local-time Calendar adds the zone
-				// offset to the hour. Subtracting 8 gives the right hour only in a UTC+8 zone. For
-				// example, 30 minutes is 1,800,000 ms, which shows 08:30:00 in UTC+8, and minus 8
-				// gives 00:30:00.
-				tvCountdown.setText(String.format("%02d:%02d:%02d", c.get(Calendar.HOUR_OF_DAY) - 8, // HOUR_OF_DAY
+				// Elapsed milliseconds are formatted through a UTC Calendar, so no zone offset is
+				// added to the hour: 30 minutes shows 00:30:00 in any time zone.
+				tvCountdown.setText(String.format("%02d:%02d:%02d", c.get(Calendar.HOUR_OF_DAY), // HOUR_OF_DAY
 																									// 24
 						// 小时制
 						c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
@@ -618,10 +617,10 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 			DebugLog.i(millisUntilFinished + "");
 			currentTime = millisUntilFinished;
 
-			Calendar c = Calendar.getInstance();
+			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			c.setTimeInMillis(millisUntilFinished);
 
-			tvCountdown.setText(String.format("%02d:%02d:%02d", c.get(Calendar.HOUR_OF_DAY) - 8, // HOUR_OF_DAY
+			tvCountdown.setText(String.format("%02d:%02d:%02d", c.get(Calendar.HOUR_OF_DAY), // HOUR_OF_DAY
 																								// 24
 					// 小时制
 					c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));

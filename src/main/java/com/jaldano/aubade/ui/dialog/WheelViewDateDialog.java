@@ -91,8 +91,8 @@ public class WheelViewDateDialog  extends Dialog{
             month_Array.add(i);
         }
 
-        // The starting day list is sized by getdays, called with the stored i_year and i_month.
-        int haveDay = DateUtils.getInstance().getdays(i_year, i_month);
+        // The starting day list is sized by getdays, called with i_year and the 1-based month i_month+1.
+        int haveDay = DateUtils.getInstance().getdays(i_year, i_month+1);
         for (int i = 1; i <= haveDay; i++) {
             day_Array.add(i);
         }

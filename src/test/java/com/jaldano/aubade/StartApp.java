@@ -1,0 +1,124 @@
+package com.jaldano.aubade;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.jaldano.aubade.ui.view.TosGallery;
+import com.zenvovio.ble.stub.FakeMassageDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command: launches the app from its launcher entry under Robolectric, lets the splash pass, then
+ * plays the steps given in -Dsteps (separated by ';'), printing the screen after each, and saves a screenshot of
+ * the last one as target/screen.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final AppHost host = new AppHost();
+    private FakeMassageDevice device;
+
+    @Test
+    public void run() throws Exception {
+        host.launch();
+        host.idle(4000);
+        System.out.println("== " + host.screen());
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.trim().length() > 0) {
+                play(step.trim().split(" +", 3));
+                System.out.println("== after '" + step.trim() + "': " + host.screen());
+            }
+        }
+        host.screenshot(new File("target/screen.png"));
+        System.out.println("screenshot: target/screen.png");
+    }
+
+    private int id(String name) {
+        return host.app.getResources().getIdentifier(name, "id", host.app.getPackageName());
+    }
+
+    private void play(String[] s) {
+        Activity top = host.top();
+        switch (s[0]) {
+            case "tap": // tap ID
+                host.click(id(s[1]));
+                break;
+            case "row": // row LIST N [ID]: a row of a list, or the view ID inside it
+                AdapterView<?> list = host.find(id(s[1]));
+                String[] rest = s[2].split(" ");
+                int n = Integer.parseInt(rest[0]);
+                View row = list.getChildAt(n - list.getFirstVisiblePosition());
+                if (rest.length > 1) {
+                    row.findViewById(id(rest[1])).performClick();
+                } else {
+                    list.performItemClick(row, n, list.getItemIdAtPosition(n));
+                }
+                host.idle(0);
+                break;
+            case "type": // type ID TEXT
+                ((TextView) host.find(id(s[1]))).setText(s.length > 2 ? s[2] : "");
+                break;
+            case "page": // page ID N
+                ((ViewPager) host.find(id(s[1]))).setCurrentItem(Integer.parseInt(s[2]));
+                host.idle(0);
+                break;
+            case "pick": // pick ID N: the wheel's row N
+                ((TosGallery) host.find(id(s[1]))).setSelection(Integer.parseInt(s[2]));
+                host.idle(1000);
+                break;
+            case "touch": // touch FX FY: a tap at that fraction of the screen's width and height
+                View decor = top.getWindow().getDecorView();
+                float x = Float.parseFloat(s[1]) * decor.getWidth(), y = Float.parseFloat(s[2]) * decor.getHeight();
+                long t = SystemClock.uptimeMillis();
+                decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                host.idle(0);
+                break;
+            case "photo": // the camera or album answers with a picture
+                Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFF3366CC);
+                host.answer(Activity.RESULT_OK, new Intent().putExtra("data", photo));
+                break;
+            case "bluetooth": // bluetooth on|off
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled("on".equals(s[1]));
+                host.idle(0);
+                break;
+            case "device": // device [badcontact] [lowbattery] [silent]
+                device = FakeMassageDevice.install();
+                String flags = String.join(" ", s);
+                device.badContact = flags.contains("badcontact");
+                device.lowBattery = flags.contains("lowbattery");
+                device.silent = flags.contains("silent");
+                break;
+            case "session": // session MODE MIN STRENGTH PLACE
+                String[] v = (s[1] + " " + s[2]).split(" ");
+                device.startSession(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]));
+                host.idle(1000);
+                break;
+            case "back":
+                host.back();
+                break;
+            case "wait": // wait MS
+                host.idle(Long.parseLong(s[1]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + s[0]);
+        }
+    }
+}
