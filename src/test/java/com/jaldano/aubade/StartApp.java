@@ -75,7 +75,7 @@ public class StartApp {
                 ((TextView) host.find(id(s[1]))).setText(s.length > 2 ? s[2] : "");
                 break;
             case "page": // page ID N
-                ((ViewPager) host.find(id(s[1]))).setCurrentItem(Integer.parseInt(s[2]));
+                ((ViewPager) host.find(id(s[1]))).setCurrentItem(Integer.parseInt(s[2]), false);
                 host.idle(0);
                 break;
             case "pick": // pick ID N: the wheel's row N
