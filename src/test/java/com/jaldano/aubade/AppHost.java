@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,11 +28,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 /**
  * The part of Android that Robolectric leaves to its caller: it starts the activities and services the app asks
  * for, keeps the back stack with its life cycle, hands results back to the screen that asked for them, and lets
- * time pass. Intents for other apps (web pages, camera, album) are kept in {@link #external}; {@link #answer}
+ * time pass; AsyncTasks' background work runs at once. Intents for other apps (web pages, camera, album) are kept in {@link #external}; {@link #answer}
  * plays the other app's result. BleService's binding is done by Robolectric itself (robolectric.bindRealServices).
  */
 public class AppHost {
@@ -47,6 +49,15 @@ public class AppHost {
     private final List<Entry> stack = new ArrayList<>();
     private Entry externalCaller;
     private int externalRequest;
+
+    public AppHost() {
+        // Background work of AsyncTasks runs at once, so that each idle sees it done.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable r) {
+                r.run();
+            }
+        });
+    }
 
     /** Starts the app from the manifest's launcher entry, as the home screen does. */
     public Activity launch() {
