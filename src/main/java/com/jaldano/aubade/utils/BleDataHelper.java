@@ -43,7 +43,7 @@ public class BleDataHelper {
 	 */
 	public static byte toAuthCode(byte[] hexStr) {
 		// This is an 8-bit wrapping sum, despite the variable name. Example: 88 BB 05 03 sums to
-		// 0x1CB, which gives 0xCB.
+		// 0x14B, which gives 0x4B.
 		byte xor = 0x00;
 		for (byte dataByte : hexStr)
 			xor += dataByte;

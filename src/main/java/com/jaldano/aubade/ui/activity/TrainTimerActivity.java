@@ -144,11 +144,12 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 
 			if (msg.what == 11) {
 				if (currentTime != -1) {
-					train.setTrainEfforts(currentEfforts);
+					// currentEfforts is the 0-based gallery position here, so the strength is one more.
+					train.setTrainEfforts(currentEfforts + 1);
 					// 当前卡路里更改了
 					maxCalorie = getCalorie(
 							(train.getTrainTime() * 60 * 1000f * 1f / 1000 / 60),
-							currentEfforts, train.getTrainModel());
+							currentEfforts + 1, train.getTrainModel());
 					currentSelect = listEfforts.getSelectedItemPosition();
 					// The gallery position is 0-based but the device strength is 1-based, so
 					// position 0 is sent as strength 1 and position 98 as strength 99.
