@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 import java.util.List;
@@ -38,7 +37,6 @@ public class AlarmTest {
 
     @Test
     public void remindsAtPlanMinuteOnlyWhenOn() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Calendar c = Calendar.getInstance();
         c.set(1970, Calendar.JANUARY, 2, 21, 15, 5);
         SystemClock.setCurrentTimeMillis(c.getTimeInMillis());

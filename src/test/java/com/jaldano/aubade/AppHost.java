@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaldano.aubade.utils.DatabaseHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +54,14 @@ public class AppHost {
     private int externalRequest;
 
     public AppHost() {
+        // Each test is a new process: the app's database helper must not outlive the last one's files.
+        try {
+            Field db = DatabaseHelper.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // Background work of AsyncTasks runs at once, so that each idle sees it done.
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             public void execute(Runnable r) {

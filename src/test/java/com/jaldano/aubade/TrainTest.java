@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -41,10 +40,6 @@ public class TrainTest {
 
     /** Picks a user in the user list, connects the device from the main menu if asked, opens training. */
     private void menu(boolean connect) throws Exception {
-        // The helper singleton would keep the previous test's database.
-        Field f = DatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         DatabaseHelper.getHelper(host.app).getUserDao().create(new User("Anna", 1, 30, 165, 55, ""));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         dev = FakeMassageDevice.install();

@@ -26,31 +26,18 @@ import com.jaldano.aubade.utils.BitmapUtil;
 import com.jaldano.aubade.utils.DatabaseHelper;
 import com.jaldano.melrenjl.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserTest {
     private final AppHost host = new AppHost();
-
-    @Before
-    public void setUp() throws Exception {
-        // DatabaseHelper keeps the previous test's database; AsyncTasks run inline so saves and avatars are deterministic.
-        Field f = DatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-    }
 
     private List<User> users() throws Exception {
         return DatabaseHelper.getHelper(host.app).getUserDao().queryForAll();
