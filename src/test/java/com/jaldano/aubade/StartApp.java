@@ -3,7 +3,10 @@ package com.jaldano.aubade;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The start command: launches the app from its launcher entry under Robolectric, lets the splash pass, then
@@ -110,6 +114,13 @@ public class StartApp {
                 String[] v = (s[1] + " " + s[2]).split(" ");
                 device.startSession(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]));
                 host.idle(1000);
+                break;
+            case "notification": // shows the newest notification and opens it
+                List<Notification> all = shadowOf((NotificationManager) host.app.getSystemService(
+                        Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                Notification note = all.get(all.size() - 1);
+                System.out.println("notification: " + note.extras.getCharSequence(Notification.EXTRA_TEXT));
+                host.start(shadowOf(note.contentIntent).getSavedIntent());
                 break;
             case "back":
                 host.back();
