@@ -122,6 +122,9 @@ public class StartApp {
                 System.out.println("notification: " + note.extras.getCharSequence(Notification.EXTRA_TEXT));
                 host.start(shadowOf(note.contentIntent).getSavedIntent());
                 break;
+            case "launch": // the app's icon again: its splash waits 4 s, or a tap on its bottom fifth skips it
+                host.launch();
+                break;
             case "back":
                 host.back();
                 break;

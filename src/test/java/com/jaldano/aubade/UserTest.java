@@ -1,7 +1,7 @@
 package com.jaldano.aubade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -75,12 +74,6 @@ public class UserTest {
         host.click(R.id.btnTitleRight);
     }
 
-    private boolean backKey() {
-        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        return host.top().isFinishing();
-    }
-
     @Test
     public void userListPickEditCancelAndBackTwice() throws Exception {
         DatabaseHelper.getHelper(host.app).getUserDao().create(new User("Anna", 1, 30, 165, 55,
@@ -108,9 +101,9 @@ public class UserTest {
         assertEquals("Bo", ((MyApplication) host.app).getCurrentUser().getNickName());
         host.back();
 
-        assertFalse(backKey());
+        assertTrue(host.back() instanceof UserListActivity);
         assertEquals(host.app.getString(R.string.click2exit), ShadowToast.getTextOfLatestToast());
-        assertTrue(backKey());
+        assertNull(host.back());
     }
 
     @Test
