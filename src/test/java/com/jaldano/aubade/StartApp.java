@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -37,6 +38,8 @@ import java.util.List;
 public class StartApp {
     private final AppHost host = new AppHost();
     private FakeMassageDevice device;
+    private int toasts;
+    private Activity opened;
 
     @Test
     public void run() throws Exception {
@@ -47,6 +50,16 @@ public class StartApp {
             if (step.trim().length() > 0) {
                 play(step.trim().split(" +", 3));
                 System.out.println("== after '" + step.trim() + "': " + host.screen());
+                if (opened != null && opened.isFinishing()) {
+                    Intent data = shadowOf(opened).getResultIntent();
+                    System.out.println("  [result] " + shadowOf(opened).getResultCode() + " "
+                            + (data == null ? "" : data.getExtras()));
+                    opened = null;
+                }
+                if (ShadowToast.shownToastCount() > toasts) {
+                    toasts = ShadowToast.shownToastCount();
+                    System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+                }
             }
         }
         host.screenshot(new File("target/screen.png"));
@@ -86,9 +99,19 @@ public class StartApp {
                 ((TosGallery) host.find(id(s[1]))).setSelection(Integer.parseInt(s[2]));
                 host.idle(1000);
                 break;
-            case "touch": // touch FX FY: a tap at that fraction of the screen's width and height
+            case "touch": // touch FX FY: a tap at that fraction of the screen's width and height; touch ID: on that view
                 View decor = top.getWindow().getDecorView();
-                float x = Float.parseFloat(s[1]) * decor.getWidth(), y = Float.parseFloat(s[2]) * decor.getHeight();
+                float x, y;
+                if (s.length == 2) {
+                    View target = host.find(id(s[1]));
+                    int[] at = new int[2];
+                    target.getLocationInWindow(at);
+                    x = at[0] + target.getWidth() / 2f;
+                    y = at[1] + target.getHeight() / 2f;
+                } else {
+                    x = Float.parseFloat(s[1]) * decor.getWidth();
+                    y = Float.parseFloat(s[2]) * decor.getHeight();
+                }
                 long t = SystemClock.uptimeMillis();
                 decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
                 decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -124,6 +147,20 @@ public class StartApp {
                 break;
             case "launch": // the app's icon again: its splash waits 4 s, or a tap on its bottom fifth skips it
                 host.launch();
+                break;
+            case "am": // am CLASS [KEY=INT ...]: opens a screen by intent, as `adb shell am start` does
+                Intent intent = new Intent().setClassName(host.app, "com.jaldano.aubade.ui.activity." + s[1]);
+                for (String extra : (s.length > 2 ? s[2] : "").split(" ")) {
+                    if (extra.contains("=")) {
+                        intent.putExtra(extra.split("=")[0], Integer.parseInt(extra.split("=")[1]));
+                    }
+                }
+                opened = host.start(intent);
+                break;
+            case "crash": // an uncaught exception reaches the app's handler
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                        new IllegalStateException(s.length > 1 ? s[1] : "crash"));
+                host.idle(0);
                 break;
             case "back":
                 host.back();
