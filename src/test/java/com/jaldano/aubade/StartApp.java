@@ -38,7 +38,7 @@ import java.util.List;
 public class StartApp {
     private final AppHost host = new AppHost();
     private FakeMassageDevice device;
-    private int toasts;
+    private int toasts, externals;
     private Activity opened;
 
     @Test
@@ -50,6 +50,9 @@ public class StartApp {
             if (step.trim().length() > 0) {
                 play(step.trim().split(" +", 3));
                 System.out.println("== after '" + step.trim() + "': " + host.screen());
+                while (externals < host.external.size()) {
+                    System.out.println("  [to another app] " + host.external.get(externals++));
+                }
                 if (opened != null && opened.isFinishing()) {
                     Intent data = shadowOf(opened).getResultIntent();
                     System.out.println("  [result] " + shadowOf(opened).getResultCode() + " "
