@@ -3,9 +3,11 @@ package com.jaldano.aubade;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +31,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,9 +39,10 @@ import java.util.concurrent.Executor;
 
 /**
  * The part of Android that Robolectric leaves to its caller: it starts the activities and services the app asks
- * for, keeps the back stack with its life cycle, hands results back to the screen that asked for them, and lets
- * time pass; AsyncTasks' background work runs at once. Intents for other apps (web pages, camera, album) are kept in {@link #external}; {@link #answer}
- * plays the other app's result. BleService's binding is done by Robolectric itself (robolectric.bindRealServices).
+ * for, keeps the back stack with its life cycle, hands results back to the screen that asked for them, reports the
+ * screen on top, and lets time pass; AsyncTasks' background work runs at once. Intents for other apps (web pages,
+ * camera, album) are kept in {@link #external}; {@link #answer} plays the other app's result. BleService's binding
+ * is done by Robolectric itself (robolectric.bindRealServices).
  */
 public class AppHost {
     private static class Entry {
@@ -92,6 +96,11 @@ public class AppHost {
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = startServices() | startActivities() | finishActivities();
+            // ActivityManager reports the screen on top, as the phone's task list does.
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top() == null ? null : top().getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+                    top() == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
         }
         return top();
     }
