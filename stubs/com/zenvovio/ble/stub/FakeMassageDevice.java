@@ -170,13 +170,16 @@ public class FakeMassageDevice extends BluetoothGattCallback
         }
         switch (f[3]) {
             case 0x01: // start / stop: start, mode, minutes, seconds, strength, place
+                boolean was = working;
                 working = f[4] == 1;
                 mode = f[5];
                 minutes = f[6];
                 seconds = f[7];
                 strength = f[8];
                 place = f[9];
-                send(0x04, (working ? 0 : 1) | (badContact ? 2 : 0) | (lowBattery ? 4 : 0));
+                if (working != was) { // status frames only when the working state changes
+                    send(0x04, (working ? 0 : 1) | (badContact ? 2 : 0) | (lowBattery ? 4 : 0));
+                }
                 break;
             case 0x08: // strength
                 strength = f[4];

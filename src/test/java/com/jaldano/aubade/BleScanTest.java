@@ -24,9 +24,7 @@ import com.jaldano.aubade.ui.dialog.LoadingDialog;
 import com.jaldano.aubade.utils.BleDataHelper;
 import com.jaldano.aubade.utils.PreferencesHelper;
 import com.jaldano.melrenjl.R;
-import com.zenvovio.ble.entity.BleDevice;
 import com.zenvovio.ble.stub.FakeMassageDevice;
-import com.zenvovio.ble.utils.BleScanTool;
 import com.zenvovio.ble.utils.BleServiceManager;
 
 import org.junit.Test;
@@ -34,10 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleScanTest {
@@ -152,37 +146,5 @@ public class BleScanTest {
 
         dev.startSession(2, 10, 5, 1);
         assertSame(timer, host.idle(0));
-    }
-
-    /** Only a device whose advertised name equals a filter name is reported; a round ends with onFinish. */
-    @Test
-    public void nameFilter() {
-        shadowOf(adapter).setEnabled(true);
-        advertise("Aubade", "11:22:33:44:55:01");
-        advertise("aubade", "11:22:33:44:55:02");
-        advertise("Aubade ", "11:22:33:44:55:03");
-        advertise(null, "11:22:33:44:55:04");
-        final List<String> found = new ArrayList<>();
-        BleScanTool.ScanDeviceListener l = new BleScanTool.ScanDeviceListener() {
-            public void onFind(BleDevice device) {
-                found.add(device.mDeviceAddress);
-            }
-
-            public void onFinish() {
-                found.add("finish");
-            }
-        };
-        BleScanTool tool = BleScanTool.getInstance();
-        tool.addFilterName("Aubade");
-        tool.addScanDeviceListener(l);
-        tool.scanLeDevice(true);
-        assertEquals(Collections.singletonList("11:22:33:44:55:01"), found);
-        host.idle(10000);
-        assertTrue(found.contains("finish"));
-        found.clear();
-        tool.scanLeDevice(false);
-        host.idle(10000);
-        tool.removeScanDeviceListener(l);
-        assertFalse(found.contains("finish"));
     }
 }

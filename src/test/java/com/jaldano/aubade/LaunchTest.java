@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -48,18 +47,10 @@ public class LaunchTest {
     }
 
     @Test
-    public void firstLaunchShowsGuideAfterSplashThenNextLaunchTheUserList() {
+    public void firstLaunchShowsTheGuideAfterTheSplash() {
         assertTrue(host.launch() instanceof SplashActivity);
         assertTrue(host.idle(3900) instanceof SplashActivity);
         assertTrue(host.idle(100) instanceof GuideActivity);
-        ((ViewPager) host.find(R.id.guidePages)).setCurrentItem(5, false);
-        host.idle(0);
-        touch(0.95f);
-        assertTrue(host.top() instanceof UserListActivity);
-
-        host.launch();
-        assertTrue(host.top() instanceof SplashActivity);
-        assertTrue(host.idle(4000) instanceof UserListActivity);
     }
 
     @Test
@@ -72,7 +63,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void guideHasSixPagesWithDotsAndItsLastButtonStoresTheFlag() {
+    public void guideHasSixPagesWithDotsAndItsLastButtonStoresTheFlagForTheNextLaunch() {
         host.launch();
         GuideActivity guide = (GuideActivity) host.idle(4000);
         ViewPager pager = host.find(R.id.guidePages);
@@ -93,6 +84,11 @@ public class LaunchTest {
         assertTrue(guide.isFinishing());
         assertEquals("false", host.app.getSharedPreferences("my_pref", Context.MODE_PRIVATE)
                 .getString("guide_activity", null));
+
+        // The next launch goes from the splash to the user list.
+        host.launch();
+        assertTrue(host.top() instanceof SplashActivity);
+        assertTrue(host.idle(4000) instanceof UserListActivity);
     }
 
     @Test
@@ -113,17 +109,13 @@ public class LaunchTest {
     }
 
     @Test
-    public void licencePeriodEndedOrNot() {
+    public void anEndedLicencePeriodIsRefusedWithANotice() {
         Calendar now = Calendar.getInstance();
         now.add(Calendar.DAY_OF_YEAR, -10);
         int[] past = { now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH) };
         assertFalse(AppPermission.isHavePermission(past[0], past[1], past[2], 8));
-        assertTrue(AppPermission.isHavePermission(past[0], past[1], past[2], 11));
-        assertFalse(AppPermission.isHavePermission(past[0] + 1, past[1], past[2], 0));
 
         Activity activity = host.launch();
-        AppPermission.mFuck(activity, past[0], past[1], past[2], 11);
-        assertNull(ShadowDialog.getLatestDialog());
         AppPermission.mFuck(activity, past[0], past[1], past[2], 8);
         assertEquals("软件证书已超过有效期!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }

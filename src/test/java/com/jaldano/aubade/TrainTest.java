@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -60,8 +59,12 @@ public class TrainTest {
         host.idle(5000);
     }
 
-    /** Set-up: mode 3 from the mode picker, strength 20, 30 minutes, then its start button. */
+    /** Set-up: mode 3 from the mode picker, strength 20, 30 minutes (or 90), then its start button. */
     private Activity startSetUp() {
+        return startSetUp(1);
+    }
+
+    private Activity startSetUp(int timeRow) {
         host.click(R.id.btnTrainStart);
         host.click(R.id.ivModel);
         host.idle(100);
@@ -69,7 +72,7 @@ public class TrainTest {
         modes.performItemClick(modes.getChildAt(2), 2, 2);
         host.idle(0);
         ((TosGallery) host.find(R.id.wheelLeft)).setSelection(19);
-        ((TosGallery) host.find(R.id.wheelRight)).setSelection(1);
+        ((TosGallery) host.find(R.id.wheelRight)).setSelection(timeRow);
         host.idle(3000);
         return host.click(R.id.btnStartTrain);
     }
@@ -170,29 +173,30 @@ public class TrainTest {
     }
 
     @Test
-    public void badContactPausesAndASessionLeftToRunOutIsSavedDone() throws Exception {
+    public void badContactPausesAndANinetyMinuteSessionSyncsItsTimeAndIsSavedDone() throws Exception {
         menu(true);
-        startSetUp();
+        startSetUp(5);
         dev.badContact = true;
-        host.find(R.id.btnStartAndStop).performClick();
-        // Each paused answer brings the bad contact again, so only until its status arrives.
-        for (int i = 0; i < 50 && host.find(R.id.ivTouchBad).getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        host.click(R.id.btnStartAndStop);
+        host.idle(5000);
         assertEquals(View.VISIBLE, host.find(R.id.ivTouchBad).getVisibility());
         assertEquals(str(R.string.no_touch), ShadowToast.getTextOfLatestToast());
-        dev.badContact = false;
-        host.idle(5000);
         assertFalse(dev.isWorking());
-        assertEquals("00:30:00", text(R.id.tvCountdown));
+        assertEquals("01:30:00", text(R.id.tvCountdown));
         assertEquals(str(R.string.resume), text(R.id.btnStartAndStop));
+        dev.badContact = false;
         host.click(R.id.btnStartAndStop);
-        assertTrue(host.idle(1800000) instanceof TrainRecordActivity);
+        host.idle(25000);
+        // The time sync sends the whole minutes left, hours included.
+        byte[] sync = shadowOf(BleServiceManager.getBleHelper().getCurrentBluetoothGatt()).getLatestWrittenBytes();
+        assertEquals(0x06, sync[3]);
+        assertEquals(89, sync[4]);
+        assertTrue(host.idle(5400000) instanceof TrainRecordActivity);
         Train t = saved();
         assertTrue(t.isTrainDone());
-        assertEquals(30, t.getTrainEndTime());
+        assertEquals(90, t.getTrainEndTime());
         assertEquals(20, t.getTrainEfforts());
-        assertCalories(t.getMaxCalories(), 30, 20, 3);
+        assertCalories(t.getMaxCalories(), 90, 20, 3);
         assertEquals(t.getMaxCalories(), t.getCurrentCalories(), 0);
         assertEquals(R.drawable.ic_is_done, image(row(R.id.trainList, 0).findViewById(R.id.ivIsDone)));
     }

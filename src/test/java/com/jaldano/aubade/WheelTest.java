@@ -94,11 +94,10 @@ public class WheelTest {
         });
         dialog.show();
         WheelView day = wheel(R.id.wheel3), month = host.find(R.id.wheel2);
-        assertEquals(31, day.getAdapter().getCount());
         assertEquals(30, day.getSelectedItemPosition());
         drag(month, -month.getSelectedView().getHeight(), 500, false);
         assertTrue(month.isScrolling());
-        assertEquals(30, day.getAdapter().getCount());
+        assertEquals(29, day.getSelectedItemPosition());
         host.idle(3000);
         host.click(R.id.btn_done);
         assertEquals("2026-04-30", done[0]);

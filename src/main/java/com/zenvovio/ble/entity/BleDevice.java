@@ -7,12 +7,10 @@ public class BleDevice {
     public String mDeviceName;
     public String mDeviceAddress;
     public int mRssi;
-    public byte[] mScanRecord;
 
     public BleDevice(String name, String address, int rssi, byte[] scanRecord) {
         this.mDeviceName = name;
         this.mDeviceAddress = address;
         this.mRssi = rssi;
-        this.mScanRecord = scanRecord;
     }
 }

@@ -118,8 +118,7 @@ public class BleScanTool {
             if (!filterNames.contains(name)) {
                 return;
             }
-            byte[] scanRecord = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
-            BleDevice device = new BleDevice(name, result.getDevice().getAddress(), result.getRssi(), scanRecord);
+            BleDevice device = new BleDevice(name, result.getDevice().getAddress(), result.getRssi(), null);
             for (ScanDeviceListener listener : listeners) {
                 listener.onFind(device);
             }

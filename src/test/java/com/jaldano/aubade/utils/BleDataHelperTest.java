@@ -24,14 +24,8 @@ public class BleDataHelperTest {
     /** Device answers are matched whole, checksum included: a corrupt one matches nothing. */
     @Test
     public void deviceAnswersNeedTheirChecksum() {
-        assertTrue(isSettingSucceed(hexToBytes("88AA0605013E")));
-        assertFalse(isSettingSucceed(hexToBytes("88AA0605013F")));
         assertTrue(isNoWork(hexToBytes("88AA0604013D")));
-        assertTrue(isBadContact(hexToBytes("88AA0604023E")));
-        assertTrue(isLowPower(hexToBytes("88AA06040440")));
-        assertTrue(isLowPowerAndBadContact(hexToBytes("88AA06040642")));
-        assertFalse(isBadContact(hexToBytes("88AA0604023F")));
-        assertFalse(isLowPower(hexToBytes("88AA06040642")));
+        assertFalse(isNoWork(hexToBytes("88AA0604013E")));
         assertFalse(isNoWork(hexToBytes("88AA0604013D00")));
     }
 

@@ -639,7 +639,7 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 			if (count % 20 == 0 && BleServiceManager.getBleHelper().isDeviceConnected()) {
 					boolean write = BleDataHelper.write(
 							BleServiceManager.getBleHelper(),
-							BleDataHelper.toTrainTime(c.get(Calendar.MINUTE),
+							BleDataHelper.toTrainTime(c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE),
 									c.get(Calendar.SECOND)));
 					DebugLog.d(write ? "同步时间成功" : "同步时间失败");
 			}

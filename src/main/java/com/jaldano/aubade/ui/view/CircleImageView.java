@@ -21,10 +21,6 @@ public class CircleImageView extends ImageView {
 	private final Matrix matrix = new Matrix();
 	private int borderWidth;
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

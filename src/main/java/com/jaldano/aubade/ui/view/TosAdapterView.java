@@ -22,10 +22,6 @@ public abstract class TosAdapterView<T extends Adapter> extends ViewGroup {
         super(context, attrs);
     }
 
-    public T getAdapter() {
-        return mAdapter;
-    }
-
     public abstract void setAdapter(T adapter);
 
     public abstract View getSelectedView();

@@ -16,10 +16,6 @@ public class WheelView extends TosGallery {
     private final int mMinFling;
     private final int mMaxFling;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ViewConfiguration vc = ViewConfiguration.get(context);
