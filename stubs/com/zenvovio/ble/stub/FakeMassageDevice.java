@@ -36,7 +36,7 @@ public class FakeMassageDevice extends BluetoothGattCallback
 
     /** Reported in status frames: bit 1 and bit 2. */
     public boolean badContact, lowBattery;
-    /** Never answers: refuses connections and frames. */
+    /** Never answers: connections and frames go unanswered. */
     public boolean silent;
 
     private boolean working, notifying;
@@ -95,11 +95,24 @@ public class FakeMassageDevice extends BluetoothGattCallback
         send(0x02, 1, mode, minutes, 0, strength, place);
     }
 
+    /** Switched off or out of range: the link drops, and it is silent until {@link #silent} is cleared. */
+    public void off() {
+        silent = true;
+        working = false;
+        final BluetoothGatt g = gatt;
+        if (g != null) {
+            air.post(new Runnable() {
+                public void run() {
+                    if (!shadowOf(g).isClosed()) {
+                        app.onConnectionStateChange(g, 8, BluetoothGatt.STATE_DISCONNECTED); // link lost
+                    }
+                }
+            });
+        }
+    }
+
     @Override
     public void onNewGattConnection(BluetoothGatt g) {
-        if (silent) {
-            return;
-        }
         gatt = g;
         notifying = false;
         final ShadowBluetoothGatt link = shadowOf(g);
@@ -107,6 +120,9 @@ public class FakeMassageDevice extends BluetoothGattCallback
         link.setGattCallback(this);
         link.addDiscoverableService(service);
         link.allowCharacteristicNotification(ffd1);
+        if (silent) {
+            return;
+        }
         air.post(new Runnable() {
             public void run() {
                 link.notifyConnection(ADDRESS);
@@ -118,6 +134,9 @@ public class FakeMassageDevice extends BluetoothGattCallback
 
     @Override
     public void onConnectionStateChange(final BluetoothGatt g, final int status, final int state) {
+        if (silent && state == BluetoothGatt.STATE_CONNECTED) {
+            return; // a reconnect of the same link finds nobody
+        }
         air.post(new Runnable() {
             public void run() {
                 // After close() Android delivers nothing more to the app.

@@ -128,6 +128,27 @@ public class BleScanTest {
         assertTrue(BleServiceManager.getBleHelper().isDeviceDisconnected());
     }
 
+    /** A dropped link shows the disconnected icon and is retried every 3 s; after the retries the scan screen opens. */
+    @Test
+    public void droppedLinkReconnectsOrEndsOnTheScanScreen() {
+        FakeMassageDevice dev = FakeMassageDevice.install();
+        mainMenu(true);
+        tap(0);
+        host.idle(1500);
+        dev.off();
+        host.idle(0);
+        assertEquals(R.drawable.ic_ble_disconnect, shadowOf(host.find(R.id.btnTitleRight).getBackground()).getCreatedFromResId());
+        host.idle(3000);
+        dev.silent = false;
+        host.idle(6000);
+        assertTrue(BleServiceManager.getBleHelper().isDeviceConnected());
+        assertEquals(R.drawable.ic_ble_connected, shadowOf(host.find(R.id.btnTitleRight).getBackground()).getCreatedFromResId());
+
+        dev.off();
+        assertTrue(host.idle(18000) instanceof MainSetActivity);
+        assertTrue(host.idle(4000) instanceof BleScanActivity);
+    }
+
     /** Job 12: a session started on the device opens the timer, unless a training screen is on top. */
     @Test
     public void deviceStartedSessionOpensTimer() {

@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -40,6 +44,7 @@ public class StartApp {
     private FakeMassageDevice device;
     private int toasts, externals;
     private Activity opened;
+    private ClipData copied;
 
     @Test
     public void run() throws Exception {
@@ -51,7 +56,13 @@ public class StartApp {
                 play(step.trim().split(" +", 3));
                 System.out.println("== after '" + step.trim() + "': " + host.screen());
                 while (externals < host.external.size()) {
-                    System.out.println("  [to another app] " + host.external.get(externals++));
+                    Intent out = host.external.get(externals++);
+                    System.out.println("  [to another app] " + out + (out.getData() == null ? "" : " " + out.getDataString()));
+                }
+                ClipData clip = ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+                if (clip != null && clip != copied) {
+                    copied = clip;
+                    System.out.println("  [clipboard] " + clip.getItemAt(0).getText());
                 }
                 if (opened != null && opened.isFinishing()) {
                     Intent data = shadowOf(opened).getResultIntent();
@@ -65,15 +76,19 @@ public class StartApp {
                 }
             }
         }
-        host.screenshot(new File("target/screen.png"));
-        System.out.println("screenshot: target/screen.png");
+        if (host.top() == null) {
+            System.out.println("(no screen)");
+        } else {
+            host.screenshot(new File("target/screen.png"));
+            System.out.println("screenshot: target/screen.png");
+        }
     }
 
     private int id(String name) {
         return host.app.getResources().getIdentifier(name, "id", host.app.getPackageName());
     }
 
-    private void play(String[] s) {
+    private void play(String[] s) throws Exception {
         Activity top = host.top();
         switch (s[0]) {
             case "tap": // tap ID
@@ -90,6 +105,18 @@ public class StartApp {
                     list.performItemClick(row, n, list.getItemIdAtPosition(n));
                 }
                 host.idle(0);
+                break;
+            case "swipe": // swipe LIST N: a finger drags row N to the left
+                AdapterView<?> rows = host.find(id(s[1]));
+                View swiped = rows.getChildAt(Integer.parseInt(s[2]) - rows.getFirstVisiblePosition());
+                float sy = swiped.getTop() + swiped.getHeight() / 2f, sx = rows.getWidth() * 0.8f;
+                long t0 = SystemClock.uptimeMillis();
+                rows.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, sx, sy, 0));
+                for (int i = 1; i <= 10; i++) {
+                    rows.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20 * i, MotionEvent.ACTION_MOVE, sx - sx * i / 16, sy, 0));
+                }
+                rows.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 220, MotionEvent.ACTION_UP, sx / 2, sy, 0));
+                host.idle(1000);
                 break;
             case "type": // type ID TEXT
                 ((TextView) host.find(id(s[1]))).setText(s.length > 2 ? s[2] : "");
@@ -120,17 +147,36 @@ public class StartApp {
                 decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
                 host.idle(0);
                 break;
-            case "photo": // the camera or album answers with a picture
-                Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-                photo.eraseColor(0xFF3366CC);
-                host.answer(Activity.RESULT_OK, new Intent().putExtra("data", photo));
+            case "photo": // the camera answers with a thumbnail, the album with the address of a picture file
+                boolean album = Intent.ACTION_PICK.equals(host.external.get(host.external.size() - 1).getAction());
+                Bitmap photo = Bitmap.createBitmap(album ? 400 : 64, album ? 300 : 64, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(album ? 0xFF33AA55 : 0xFF3366CC);
+                if (album) {
+                    File picture = new File(host.app.getCacheDir(), "album.png");
+                    try (FileOutputStream out = new FileOutputStream(picture)) {
+                        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+                } else {
+                    host.answer(Activity.RESULT_OK, new Intent().putExtra("data", photo));
+                }
                 break;
-            case "bluetooth": // bluetooth on|off
-                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled("on".equals(s[1]));
+            case "bluetooth": // bluetooth on|off, and the phone's broadcast of the new state
+                boolean on = "on".equals(s[1]);
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+                host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(
+                        BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
                 host.idle(0);
                 break;
-            case "device": // device [badcontact] [lowbattery] [silent]
-                device = FakeMassageDevice.install();
+            case "device": // device [badcontact] [lowbattery] [silent], device off: out of range until the next device step
+                if ("off".equals(s.length > 1 ? s[1] : "")) {
+                    device.off();
+                    host.idle(0);
+                    break;
+                }
+                if (device == null) {
+                    device = FakeMassageDevice.install();
+                }
                 String flags = String.join(" ", s);
                 device.badContact = flags.contains("badcontact");
                 device.lowBattery = flags.contains("lowbattery");
@@ -144,6 +190,10 @@ public class StartApp {
             case "notification": // shows the newest notification and opens it
                 List<Notification> all = shadowOf((NotificationManager) host.app.getSystemService(
                         Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                if (all.isEmpty()) {
+                    System.out.println("notification: none");
+                    break;
+                }
                 Notification note = all.get(all.size() - 1);
                 System.out.println("notification: " + note.extras.getCharSequence(Notification.EXTRA_TEXT));
                 host.start(shadowOf(note.contentIntent).getSavedIntent());
