@@ -45,24 +45,25 @@ public class AlarmTest {
         User ann = new User("Ann", 1, 30, 165, 55, null);
         db.getUserDao().create(ann);
         db.getTrainPlanDao().create(new TrainPlan(ann.getId(), "21:15", 30, 3, 2, 40));
+        db.getTrainPlanDao().create(new TrainPlan(ann.getId(), "21:16", 60, 1, 1, 9));
         db.getTrainPlanDao().create(new TrainPlan(ann.getId(), "21:17", 60, 1, 1, 9));
         ((MyApplication) host.app).setCurrentUser(ann);
 
         host.start(new Intent(host.app, MainSetActivity.class));
         assertTrue(host.services.get(AlarmService.class) != null);
         ShadowNotificationManager nm = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE));
-        host.idle(61_000); // 21:16:06: the rest of 21:15, then a minute without a plan
+        host.idle(61_000); // 21:16:06: the rest of 21:15, then 21:16
         List<Notification> posted = nm.getAllNotifications();
-        assertEquals(1, posted.size());
+        assertEquals(2, posted.size());
         String text = shadowOf(posted.get(0)).getContentText().toString();
         assertTrue(text, text.startsWith("Ann ") && text.contains("21:15") && text.contains("部位:3")
                 && text.contains("时长:30 min") && text.contains("力度:40"));
 
         PreferencesHelper.getInstance().setAlarmStatus(false);
         host.idle(60_000); // 21:17:06, reminders off
-        assertEquals(1, nm.getAllNotifications().size());
+        assertEquals(2, nm.getAllNotifications().size());
 
-        host.start(shadowOf(posted.get(0).contentIntent).getSavedIntent());
+        host.start(shadowOf(posted.get(0).contentIntent).getSavedIntent()); // the older one keeps its plan
         assertTrue(host.top() instanceof TrainDataActivity);
         assertEquals(1, ((WheelView) host.find(R.id.wheelRight)).getSelectedItemPosition());
         assertEquals(39, ((WheelView) host.find(R.id.wheelLeft)).getSelectedItemPosition());

@@ -25,6 +25,7 @@ import com.jaldano.aubade.utils.BleDataHelper;
 import com.jaldano.aubade.utils.PreferencesHelper;
 import com.jaldano.melrenjl.R;
 import com.zenvovio.ble.stub.FakeMassageDevice;
+import com.zenvovio.ble.utils.BleHelper;
 import com.zenvovio.ble.utils.BleServiceManager;
 
 import org.junit.Test;
@@ -32,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleScanTest {
@@ -103,6 +107,8 @@ public class BleScanTest {
         host.click(R.id.dialog_sure);
         assertFalse(BleServiceManager.getBleHelper().isDeviceConnected());
         assertTrue(shadowOf(gatt).isClosed());
+        host.idle(10000); // the scan goes on and finds the device again
+        assertEquals(FakeMassageDevice.NAME, text(row(0), R.id.tvDeviceName));
     }
 
     /** Bluetooth off: both screens tip; the main menu asks to switch it on. A silent device times out. */
@@ -128,13 +134,16 @@ public class BleScanTest {
         assertTrue(BleServiceManager.getBleHelper().isDeviceDisconnected());
     }
 
-    /** A dropped link shows the disconnected icon and is retried every 3 s; after the retries the scan screen opens. */
+    /** A dropped link shows the disconnected icon and is retried every 3 s, also after the scan screen was left
+     *  unused; after five retries the scan screen opens. */
     @Test
     public void droppedLinkReconnectsOrEndsOnTheScanScreen() {
         FakeMassageDevice dev = FakeMassageDevice.install();
         mainMenu(true);
         tap(0);
         host.idle(1500);
+        host.click(R.id.btnTitleRight);
+        host.back();
         dev.off();
         host.idle(0);
         assertEquals(R.drawable.ic_ble_disconnect, shadowOf(host.find(R.id.btnTitleRight).getBackground()).getCreatedFromResId());
@@ -145,8 +154,36 @@ public class BleScanTest {
         assertEquals(R.drawable.ic_ble_connected, shadowOf(host.find(R.id.btnTitleRight).getBackground()).getCreatedFromResId());
 
         dev.off();
-        assertTrue(host.idle(18000) instanceof MainSetActivity);
-        assertTrue(host.idle(4000) instanceof BleScanActivity);
+        assertTrue(host.idle(17900) instanceof MainSetActivity);
+        assertTrue(host.idle(200) instanceof BleScanActivity);
+    }
+
+    /** A failed service discovery ends the link rather than keeping one without services. */
+    @Test
+    public void failedServiceDiscoveryEndsTheLink() {
+        FakeMassageDevice dev = FakeMassageDevice.install();
+        mainMenu(true);
+        tap(0);
+        host.idle(1500);
+        BluetoothGatt gatt = BleServiceManager.getBleHelper().getCurrentBluetoothGatt();
+        dev.onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
+        host.idle(0);
+        assertTrue(BleServiceManager.getBleHelper().isDeviceDisconnected());
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    /** Screens that follow the link stop following it when they close. */
+    @Test
+    public void closedScreensLeaveNoListenerBehind() throws Exception {
+        FakeMassageDevice.install();
+        assertTrue(mainMenu(true) instanceof BleScanActivity);
+        host.back();
+        host.click(R.id.btnTraining);
+        host.back();
+        assertNull(host.back());
+        Field listeners = BleHelper.class.getDeclaredField("callback");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(BleServiceManager.getBleHelper())).size()); // the service's own
     }
 
     /** Job 12: a session started on the device opens the timer, unless a training screen is on top. */

@@ -54,6 +54,13 @@ public class LaunchTest {
     }
 
     @Test
+    public void backOnTheSplashOpensNothingLater() {
+        host.launch();
+        assertNull(host.back());
+        assertNull(host.idle(5000));
+    }
+
+    @Test
     public void tapOnBottomFifthOfSplashSkipsTheWait() {
         host.launch();
         touch(0.75f);

@@ -123,6 +123,12 @@ public class TrainTest {
     }
 
     @Test
+    public void timerWithoutATrainClosesWithANotice() {
+        assertNull(host.start(new Intent(host.app, TrainTimerActivity.class)));
+        assertEquals(str(R.string.data_faild), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void setUpWritesItsFrameAndTheTimerShowsItsTimeInAnyZone() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));

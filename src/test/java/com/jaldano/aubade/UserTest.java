@@ -107,6 +107,14 @@ public class UserTest {
     }
 
     @Test
+    public void anUpgradedDatabaseTakesNewUsers() throws Exception {
+        DatabaseHelper db = DatabaseHelper.getHelper(host.app);
+        db.onUpgrade(db.getWritableDatabase(), db.getConnectionSource(), 3, 4);
+        db.getUserDao().create(new User("Anna", 1, 30, 165, 55, ""));
+        assertEquals(1, users().size());
+    }
+
+    @Test
     public void addRefuseEditDeleteAndPickUsers() throws Exception {
         host.start(new Intent(host.app, UserListActivity.class));
         host.click(R.id.userAdd);

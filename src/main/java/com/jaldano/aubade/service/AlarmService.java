@@ -85,8 +85,8 @@ public class AlarmService extends Service {
                     } else {
                         DebugLog.e("正在闹铃..." + time);
                     }
-                    // Rescheduled unconditionally, so polling continues whether the alarm setting
-                    // is on or off and whether or not the query ran.
+                    // Rescheduled unconditionally until onDestroy, so polling continues whether the
+                    // alarm setting is on or off and whether or not the query ran.
                     mHandler.sendEmptyMessageDelayed(HANDLER_ALARM, 10*1000);
                     break;
                 default:
@@ -152,11 +152,10 @@ public class AlarmService extends Service {
                             // Creates an explicit intent for an Activity in your app
                             Intent resultIntent = new Intent(AlarmService.this, TrainDataActivity.class);
                             resultIntent.putExtra("TrainPlan",trainPlan);
-                            // Request code 0 plus FLAG_UPDATE_CURRENT makes every notification
-                            // share one PendingIntent, whose extras are replaced by the most
-                            // recent plan.
+                            // The notification id is the request code, so each notification keeps
+                            // its own PendingIntent and plan.
                             PendingIntent resultPendingIntent=
-                                    PendingIntent.getActivity(AlarmService.this, 0, resultIntent,
+                                    PendingIntent.getActivity(AlarmService.this, id, resultIntent,
                                             PendingIntent.FLAG_UPDATE_CURRENT);
                             mBuilder.setContentIntent(resultPendingIntent);
                             // A new id for each notification, so earlier ones are not overwritten.
@@ -171,6 +170,12 @@ public class AlarmService extends Service {
                 super.onPostExecute(result);
             }
         }.execute(new String[]{time});
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeMessages(HANDLER_ALARM);
+        super.onDestroy();
     }
 
     private MyApplication getMyApplication(){

@@ -21,8 +21,7 @@ import java.util.List;
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private static final String DATABASENAME = "appSQLite.db";
 	/**
-	 * Raising this version runs onUpgrade, which drops every table and does not recreate them
-	 * here.
+	 * Raising this version runs onUpgrade, which drops every table and creates them empty again.
 	 */
 	private static final int DATABASEVERSION = 3;
 	private static DatabaseHelper instance;
@@ -57,8 +56,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-		// This deletes all user, training and plan data. The tables are not recreated in this
-		// method.
+		// This deletes all user, training and plan data, then onCreate makes the tables again.
 		try {
 			TableUtils.dropTable(connectionSource, User.class, true);
 			TableUtils.dropTable(connectionSource, Train.class, true);
@@ -66,6 +64,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		onCreate(database, connectionSource);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class DateUtils {
 	 */
 	public int getWeek(int year, int month) {
 		Calendar ca = Calendar.getInstance();
-		ca.set(year, month - 1, 0);
+		ca.set(year, month - 1, 1);
 		return ca.get(Calendar.DAY_OF_WEEK);
 	}
 
@@ -173,6 +173,8 @@ public class DateUtils {
 	@SuppressLint("SimpleDateFormat")
 	public int changeTimeTo24(int time, boolean isAM) {
 		Date date = null;
+		// 12 counts as 0, so 12 AM is 0 (midnight) and 12 PM is 12 (noon).
+		time = time % 12;
 		if (!isAM) {
 			// PM hours are shifted into the afternoon range, e.g. 3 with isAM false becomes 15.
 			time = time + 12;

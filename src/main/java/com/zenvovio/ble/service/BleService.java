@@ -196,7 +196,9 @@ public class BleService extends Service {
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
-                    }catch (Exception ignore){
+                    }catch (Exception e){
+                        // For example, no current user is set.
+                        e.printStackTrace();
                     }
                 }
             }

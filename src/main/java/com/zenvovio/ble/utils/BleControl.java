@@ -50,9 +50,12 @@ public class BleControl {
 
     public void openBluetooth(Activity activity, boolean enable) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // A device without Bluetooth has no adapter, as in closeBluetooth.
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (enable) {
-            // This switches the adapter directly with no user prompt. A device without Bluetooth
-            // has no null check here, unlike in closeBluetooth.
+            // This switches the adapter directly with no user prompt.
             mBluetoothAdapter.enable();
         } else {
             mBluetoothAdapter.disable();

@@ -45,9 +45,11 @@ public class BleHelper {
                     // Polls RSSI every 1000 ms, but only while connected. The first poll after a
                     // disconnect stops the loop, and it does not restart until beginReadRemoteRssi
                     // is called.
-                    if (mBluetoothGatt != null
+                    // Read once, as disconnect() may null the field from another thread.
+                    BluetoothGatt gatt = mBluetoothGatt;
+                    if (gatt != null
                             && mConnectionState == State.CONNECTED) {
-                        mBluetoothGatt.readRemoteRssi();
+                        gatt.readRemoteRssi();
                         handler.sendEmptyMessageDelayed(HANDLER_BEGIN_READREMOTERSSI,
                                 1000);
                     }
@@ -165,7 +167,7 @@ public class BleHelper {
             DebugLog.e("你已取消重连");
             stopAutoConnect();
             reConnectCount = 0;
-        } else if (reConnectCount <= MAX_RECONNECT_TIMES) {
+        } else if (reConnectCount < MAX_RECONNECT_TIMES) {
             // 继续重连
             connectDevice(mBleAddress);
             reConnectCount++;
@@ -211,6 +213,7 @@ public class BleHelper {
         try {
             if (mBluetoothAdapter == null || mBluetoothGatt == null) {
                 DebugLog.i("-----BluetoothAdapter not initialized");
+                mConnectionState = State.DISCONNECT;
                 return;
             }
 
@@ -488,7 +491,7 @@ public class BleHelper {
                 if (gatt.discoverServices()) {
                     // If onServicesDiscovered does not arrive within discoverServicesTimeOut, the
                     // link is dropped and listeners get code 2. onServicesDiscovered removes this
-                    // timer whatever its status.
+                    // timer whatever its status, and drops the link on a failure.
                     TimeOutUtil.setTimeOut(handler, discoverServicesTimeOut,
                             new TimeOutUtil.OnTimeOutListener() {
                                 @Override
@@ -558,6 +561,17 @@ public class BleHelper {
                     public void run() {
                         for (BleCallbackListener bleCallbackListener : callback) {
                             bleCallbackListener.onServicesDiscovered();
+                        }
+                    }
+                });
+            } else {
+                // A failed discovery ends the link as a failed start of discovery does.
+                disconnect();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (BleCallbackListener bleCallbackListener : callback) {
+                            bleCallbackListener.onServicesDiscoveredError();
                         }
                     }
                 });

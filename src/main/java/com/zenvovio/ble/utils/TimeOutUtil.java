@@ -29,11 +29,12 @@ public class TimeOutUtil {
 			
 			@Override
 			public void run() {
+				// Clears the slot before firing so hasTask reports false and a timeout that the
+				// listener sets stays in place.
+				r = null;
 				if (tm != null) {
 					tm.onTimeOut();
 				}
-				// Clears the slot after firing so hasTask reports false.
-				removeTimeOut(handler);
 			}
 		};
 		handler.postDelayed(r, delayMillis);

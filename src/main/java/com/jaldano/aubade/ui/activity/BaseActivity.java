@@ -59,9 +59,17 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
         if(bleView != null){
-            // The listener is added on each call and never removed in this class.
+            // addListener ignores a repeat call; onDestroy removes the listener.
             BleServiceManager.getBleHelper().addListener(callback);//添加回调
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(bleView != null){
+            BleServiceManager.getBleHelper().removeListener(callback);
+        }
+        super.onDestroy();
     }
 
     private BleCallbackListener callback = new BleCallbackListener() {

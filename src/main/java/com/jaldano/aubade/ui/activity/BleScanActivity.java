@@ -57,6 +57,10 @@ public class BleScanActivity extends Activity implements
 		// cannot reach onFinish and restart scanning.
 		BleScanTool.getInstance().removeScanDeviceListener(listener);
 		BleScanTool.getInstance().scanLeDevice(false);
+		BleServiceManager.getBleHelper().removeListener(bcBleCallbackListener);
+		// Leaving without connecting turns auto-reconnect back on as onConnected does.
+		BleServiceManager.getBleHelper().setAutoReConnectToDevice(true,
+				BleScanActivity.class);
 		super.onDestroy();
 	}
 
@@ -160,7 +164,7 @@ public class BleScanActivity extends Activity implements
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ble_scan);
-		// Auto-reconnect stays off while this screen is open; only onConnected turns it on again.
+		// Auto-reconnect stays off while this screen is open; onConnected or onDestroy turns it on again.
 		BleServiceManager.getBleHelper().setAutoReConnectToDevice(false, null);
 		initUI();
 		initData();
@@ -264,7 +268,8 @@ public class BleScanActivity extends Activity implements
 			long id) {
 		BleDevice mDevice = deviceListAdapter.getItem(position);
 		// With a device connected, tapping that same device asks for confirmation before
-		// disconnecting. Tapping any other device, or having no GATT, disconnects at once.
+		// disconnecting and connects nothing. Tapping any other device, or having no GATT,
+		// disconnects at once.
 		if (BleServiceManager.getBleHelper().isDeviceConnected()) {
 			BluetoothGatt gatt = BleServiceManager.getBleHelper()
 					.getCurrentBluetoothGatt();
@@ -281,12 +286,14 @@ public class BleScanActivity extends Activity implements
 								public void onClick(View v) {
 									BleServiceManager.getBleHelper()
 											.disconnect();
+									currentAddress = null;
 									// Removes index 0, relying on addConnectdDevice keeping the
 									// connected device at the head.
 									list.remove(0);
 									deviceListAdapter.setList(list);
 								}
 							});
+					return;
 				} else {
 					BleServiceManager.getBleHelper().disconnect();
 				}

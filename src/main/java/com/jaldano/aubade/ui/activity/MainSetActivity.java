@@ -45,8 +45,8 @@ public class MainSetActivity extends Activity implements View.OnClickListener {
 		initUI();
 		initData();
 		initEvent();
-		// BleScanActivity turns auto-reconnect off in its onCreate and back on only after a
-		// connection, so it is set again here.
+		// BleScanActivity turns auto-reconnect off in its onCreate and back on when it connects or
+		// closes; it is set here for the time before the scan screen first opens.
 		BleServiceManager.getBleHelper().setAutoReConnectToDevice(true,
 				BleScanActivity.class);
 	}
@@ -74,6 +74,7 @@ public class MainSetActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		BleControl.getInstance().removeBleOpenListener(bleOpenListener);
+		BleServiceManager.getBleHelper().removeListener(callback);
 		super.onDestroy();
 	}
 	protected void initData() {

@@ -88,6 +88,13 @@ public class SplashActivity extends Activity {
 		}
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		// Leaving before the delay ends drops the pending message, so no next screen opens.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	private void start(Boolean isFirstEnter,long delay) {
 		// Clearing pending messages before queuing means a skip tap replaces the 4-second timer

@@ -101,6 +101,8 @@ public class TrainDataActivity2 extends BaseActivity implements View.OnClickList
 			// The tag holds the bare number that getInt parses; the text adds "min" only for
 			// display. Both must be updated together.
 			tvTrainTime.setTag(String.valueOf(trainPlan.getTrainTime()));
+			// The wheel lists 15, 30 … 90 minutes, so 45 opens at position 2.
+			tvTrainTimePosition = trainPlan.getTrainTime() / 15 - 1;
 			tvTrainEfforts.setText(getString(R.string.efforts)
 					+ String.valueOf(trainPlan.getTrainEfforts()));
 			tvTrainEfforts.setTag(String.valueOf(trainPlan.getTrainEfforts()));

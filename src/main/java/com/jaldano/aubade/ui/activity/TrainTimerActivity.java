@@ -320,8 +320,10 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 		});
 
 		// The time expression reduces to the minute count: minutes × 60 × 1000 / 1000 / 60. This
-		// first value uses the 1-based stored strength.
-		maxCalorie = getCalorie((train.getTrainTime() * 60 * 1000f * 1f / 1000 / 60), train.getTrainEfforts(), train.getTrainModel());
+		// first value uses the 1-based stored strength. Without a train the screen is finishing.
+		if (train != null) {
+			maxCalorie = getCalorie((train.getTrainTime() * 60 * 1000f * 1f / 1000 / 60), train.getTrainEfforts(), train.getTrainModel());
+		}
 
 		mHandler.postDelayed(new Runnable() {
 
@@ -567,6 +569,7 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 	protected void onDestroy() {
 		stop();
 		BleServiceManager.getBleHelper().removeListener(mBlelistener);// 移除监听器
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -119,7 +119,7 @@ public class UserListActivity extends BaseActivity {
 	private long exitTime;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true for every key also swallows non-back keys, not just back.
+		// Back is always consumed; other keys, such as volume, go to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 			// A back press more than 2000 ms after the last one only shows the toast and restarts
 			// the window; a second press within it finishes.
@@ -130,6 +130,6 @@ public class UserListActivity extends BaseActivity {
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -32,9 +32,9 @@ public class ListScrollItem extends HorizontalScrollView {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
 		mScreenWidth = outMetrics.widthPixels;
-		// The screen width in pixels is converted with DPUtils.pixelToDp, and that dp figure is
-		// then used as a pixel width for the right group and as the scroll distance.
-		mLeftPadding = (int) getDIP(mScreenWidth / 6);
+		// A sixth of the screen width in pixels is the width of the right group and the scroll
+		// distance.
+		mLeftPadding = mScreenWidth / 6;
 		setOverScrollMode(HorizontalScrollView.OVER_SCROLL_NEVER);
 		setScrollBarSize(0);
 		setFocusable(false);
