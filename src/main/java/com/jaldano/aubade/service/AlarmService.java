@@ -3,6 +3,7 @@ package com.jaldano.aubade.service;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,7 +41,7 @@ public class AlarmService extends Service {
     @Override
     public void onCreate() {
         // 获取系统服务来初始化服务管理
-        mNotificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         //创建数据访问接口对象
         if (helper == null) {
             helper = DatabaseHelper.getHelper(this);

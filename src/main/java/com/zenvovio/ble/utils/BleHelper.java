@@ -346,7 +346,7 @@ public class BleHelper {
                             // to DISCONNECT so that connect() can start again.
                             disconnect();
                             for (BleCallbackListener bleCallbackListener : callback) {
-                                bleCallbackListener.onTimeOut(1);
+                                bleCallbackListener.onTimeOut(BleCallbackListener.TIMEOUTTYPE_CONNECT);
                             }
                         }
                     });
@@ -498,7 +498,7 @@ public class BleHelper {
                                 public void onTimeOut() {
                                     disconnect();
                                     for (BleCallbackListener bleCallbackListener : callback) {
-                                        bleCallbackListener.onTimeOut(2);
+                                        bleCallbackListener.onTimeOut(BleCallbackListener.TIMEOUTTYPE_DISCOVERSERVICES);
                                     }
                                 }
                             });

@@ -130,9 +130,9 @@ public class MainSetActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, TrainSelectActivity.class));
 			break;
 		case R.id.btnMessage:
-			// Passes CHANGE_TYPE 1 and the current user to the profile screen.
+			// Passes CHANGE_TYPE_UPDATE and the current user to the profile screen.
 			startActivity(new Intent(this, UserUpdateActivity.class).putExtra(
-					"CHANGE_TYPE", 1).putExtra("user", ((MyApplication) getApplication()).getCurrentUser()));
+					UserUpdateActivity.CHANGE_TYPE, UserUpdateActivity.CHANGE_TYPE_UPDATE).putExtra("user", ((MyApplication) getApplication()).getCurrentUser()));
 			break;
 		case R.id.btnSetting:
 			startActivity(new Intent(this, SettingActivity.class));

@@ -23,8 +23,7 @@ import com.jaldano.melrenjl.R;
 public class PlaceSelectActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Intent key the caller uses to pick the starting figure; parserIntent reads the same literal
-     * "placeType".
+     * Intent key the caller uses to pick the starting figure; parserIntent reads it.
      */
     public static final String PLACETYPE = "placeType";
 
@@ -156,7 +155,7 @@ public class PlaceSelectActivity extends BaseActivity implements View.OnClickLis
         if (intent != null){
             // A missing extra defaults to PLACETYPE_A; a value other than 1 or 2 leaves image and
             // the figure untouched.
-            int intExtra = intent.getIntExtra("placeType", PLACETYPE_A);
+            int intExtra = intent.getIntExtra(PLACETYPE, PLACETYPE_A);
             switch (intExtra){
                 case PLACETYPE_A:
                     isManA = true;

@@ -79,7 +79,7 @@ public class TrainPlanActivity extends BaseActivity {
 		findViewById(R.id.planAdd).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(TrainPlanActivity.this, TrainDataActivity2.class).putExtra("CHANGE_TYPE", 2));
+				startActivity(new Intent(TrainPlanActivity.this, TrainDataActivity2.class).putExtra(TrainDataActivity2.CHANGE_TYPE, TrainDataActivity2.CHANGE_TYPE_ADD));
 			}
 		});
 	}
@@ -131,9 +131,9 @@ public class TrainPlanActivity extends BaseActivity {
 	private PlanListAdapetr.OnItemScrollListener mOnItemScrollListener = new PlanListAdapetr.OnItemScrollListener() {
 		@Override
 		public void onItemClick(int position, View view) {
-			// CHANGE_TYPE 1 opens an existing plan for editing and passes it as a Serializable; 2
-			// is used for a new plan.
-			startActivity(new Intent(TrainPlanActivity.this, TrainDataActivity2.class).putExtra("CHANGE_TYPE", 1)
+			// CHANGE_TYPE_UPDATE opens an existing plan for editing and passes it as a Serializable;
+			// CHANGE_TYPE_ADD is used for a new plan.
+			startActivity(new Intent(TrainPlanActivity.this, TrainDataActivity2.class).putExtra(TrainDataActivity2.CHANGE_TYPE, TrainDataActivity2.CHANGE_TYPE_UPDATE)
 					.putExtra("TrainPlan", (Serializable) planListAdapetr.getItem(position)));
 		}
 
