@@ -170,7 +170,7 @@ public class BleDataHelper {
 		bytes.put((byte) (place));
 
 		// 校验码
-		bytes.put((byte) (toAuthCode(bytes.array())));
+		bytes.put(toAuthCode(bytes.array()));
 
 		return bytes.array();
 	}
@@ -187,7 +187,7 @@ public class BleDataHelper {
 		bytes.put((byte) (s));
 
 		// 校验码
-		bytes.put((byte) (toAuthCode(bytes.array())));
+		bytes.put(toAuthCode(bytes.array()));
 
 		return bytes.array();
 	}
@@ -209,7 +209,7 @@ public class BleDataHelper {
 		bytes.put((byte) (trainSpeed));
 
 		// 校验码
-		bytes.put((byte) (toAuthCode(bytes.array())));
+		bytes.put(toAuthCode(bytes.array()));
 
 		return bytes.array();
 	}
@@ -222,7 +222,7 @@ public class BleDataHelper {
 		bytes.put((byte) 0x05);
 		bytes.put((byte) 0x03);
 		// 校验码
-		bytes.put((byte) (toAuthCode(bytes.array())));
+		bytes.put(toAuthCode(bytes.array()));
 
 		return bytes.array();
 	}
@@ -285,11 +285,10 @@ public class BleDataHelper {
 	 * @return
 	 */
 	public static String bytesToHex(byte[] value) {
-		String hexString = null;
 		// A null or empty array gives null, not "", so callers that chain toLowerCase() or
 		// startsWith() on the result will throw on such input.
 		if (value == null || value.length <= 0)
-			return hexString;
+			return null;
 		StringBuilder sb = new StringBuilder(value.length);
 		for (byte bs : value)
 			sb.append(String.format("%02X", bs));
@@ -340,8 +339,7 @@ public class BleDataHelper {
 		// combines them. "8" and "8" give 0x88.
 		b0 = (byte) (b0 << 4);
 		byte b1 = Byte.decode("0x" + src1).byteValue();
-		byte ret = (byte) (b0 ^ b1);
-		return ret;
+		return (byte) (b0 ^ b1);
 	}
 
 }

@@ -99,8 +99,7 @@ public class DateUtils {
 	public int[] getCurrentHourMinuteSecond() {
 		Calendar ca = Calendar.getInstance();
 		ca.setTimeInMillis(System.currentTimeMillis());
-		int result[] = new int[]{changeTimeTo12(ca.get(Calendar.HOUR_OF_DAY)), ca.get(Calendar.MINUTE), ca.get(Calendar.SECOND)};
-		return result;
+		return new int[]{changeTimeTo12(ca.get(Calendar.HOUR_OF_DAY)), ca.get(Calendar.MINUTE), ca.get(Calendar.SECOND)};
 	}
 
 	public int getCurrentSecond() {
@@ -144,8 +143,7 @@ public class DateUtils {
 	public int[] getCurrentHourMinuteSecondFor24() {
 		Calendar ca = Calendar.getInstance();
 		ca.setTimeInMillis(System.currentTimeMillis());
-		int result[] = new int[]{ca.get(Calendar.HOUR_OF_DAY), ca.get(Calendar.MINUTE), ca.get(Calendar.SECOND)};
-		return result;
+		return new int[]{ca.get(Calendar.HOUR_OF_DAY), ca.get(Calendar.MINUTE), ca.get(Calendar.SECOND)};
 	}
 
 	@SuppressLint("SimpleDateFormat")

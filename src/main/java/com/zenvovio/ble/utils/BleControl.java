@@ -98,9 +98,8 @@ public class BleControl {
             // With no listeners the broadcast is dropped before its state is read.
             if (callback == null || callback.size() == 0)
                 return;
-            String stateExtra = BluetoothAdapter.EXTRA_STATE;
             // A missing extra gives -1, which matches no case and is ignored.
-            int state = intent.getIntExtra(stateExtra, -1);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             switch (state) {
                 // Transitional states are ignored; listeners hear only the final on or off state.
                 case BluetoothAdapter.STATE_TURNING_ON:

@@ -316,13 +316,13 @@ public class BleScanActivity extends Activity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A fresh row is inflated on every call; convertView is not reused.
 			View contentView = getLayoutInflaterView(R.layout.item_device_list);
-			BleDevice mDevice = (BleDevice) getItem(position);
-			TextView tvDeviceName = (TextView) ViewHolder.get(contentView,
+			BleDevice mDevice = getItem(position);
+			TextView tvDeviceName = ViewHolder.get(contentView,
 					R.id.tvDeviceName);
-			TextView tvDeviceAddress = (TextView) ViewHolder.get(contentView,
+			TextView tvDeviceAddress = ViewHolder.get(contentView,
 					R.id.tvDeviceAddress);
-			TextView tvRssi = (TextView) ViewHolder.get(contentView, R.id.tvRssi);
-			ImageView ivRssi = (ImageView) ViewHolder.get(contentView, R.id.ivRssi);
+			TextView tvRssi = ViewHolder.get(contentView, R.id.tvRssi);
+			ImageView ivRssi = ViewHolder.get(contentView, R.id.ivRssi);
 
 			// equalsIgnoreCase(null) returns false, so with no current address every row uses the
 			// normal colors.

@@ -54,7 +54,7 @@ public class ModelActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     protected void initUI() {
-        lvModel = (ListView) findView(R.id.lvModel);
+        lvModel = findView(R.id.lvModel);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ModelActivity extends BaseActivity implements AdapterView.OnItemCli
             // A new row view is inflated on every call and convertView is never reused.
             View view = getLayoutInflaterView(R.layout.item_model);
             ImageView iv = (ImageView) view.findViewById(R.id.ivModel);
-            iv.setImageResource((Integer) getItem(position));
+            iv.setImageResource(getItem(position));
             // Image height is half the screen width: on a 1080-pixel-wide screen each picture is
             // full width and 540 pixels tall.
             int screenWidth = ModelActivity.this.getResources().getDisplayMetrics().widthPixels;

@@ -14,7 +14,6 @@ import com.jaldano.aubade.utils.DatabaseHelper;
 import com.jaldano.aubade.utils.PreferencesHelper;
 import com.jaldano.melrenjl.R;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -75,7 +74,7 @@ public class TrainPlanActivity extends BaseActivity {
 
 	@Override
 	protected void initUI() {
-		planList = (ListView) findView(R.id.planList);
+		planList = findView(R.id.planList);
 		findViewById(R.id.planAdd).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -134,7 +133,7 @@ public class TrainPlanActivity extends BaseActivity {
 			// CHANGE_TYPE_UPDATE opens an existing plan for editing and passes it as a Serializable;
 			// CHANGE_TYPE_ADD is used for a new plan.
 			startActivity(new Intent(TrainPlanActivity.this, TrainDataActivity2.class).putExtra(TrainDataActivity2.CHANGE_TYPE, TrainDataActivity2.CHANGE_TYPE_UPDATE)
-					.putExtra("TrainPlan", (Serializable) planListAdapetr.getItem(position)));
+					.putExtra("TrainPlan", planListAdapetr.getItem(position)));
 		}
 
 		@Override
@@ -142,7 +141,7 @@ public class TrainPlanActivity extends BaseActivity {
 			try {
 				// Deletes straight from the DAO, then reloads the whole list instead of removing
 				// the row from the adapter. A row count of 0 means nothing was deleted.
-				int row = helper.getTrainPlanDao().deleteById(((TrainPlan) planListAdapetr.getItem(position)).getId());
+				int row = helper.getTrainPlanDao().deleteById(planListAdapetr.getItem(position).getId());
 				if (row > 0) {
 					TipsUtils.toast(getApplicationContext(), R.string.delete_ok);
 					initPlanData();

@@ -216,15 +216,15 @@ public class TrainRecordActivity extends BaseActivity implements View.OnClickLis
 			// Inflates a new view on every call and ignores convertView, so no recycled row can
 			// keep data from another record.
 			convertView = getLayoutInflaterView(R.layout.item_record_view);
-			Train item = (Train) getItem(position);
-			TextView tvStartTime = (TextView) MyBaseAdapter.ViewHolder.get(convertView, R.id.tvStartTime);
-			ImageView ivIsDone = (ImageView) MyBaseAdapter.ViewHolder.get(convertView, R.id.ivIsDone);
-			TextView tvTrainTime = (TextView) MyBaseAdapter.ViewHolder.get(convertView, R.id.tvTrainTime);
-			TextView tvTrainPlace = (TextView) MyBaseAdapter.ViewHolder.get(convertView, R.id.tvTrainPlace);
-			TextView tvTrainEfforts = (TextView) MyBaseAdapter.ViewHolder.get(convertView, R.id.tvTrainEfforts);
-			TextView tvTrainModel = (TextView) MyBaseAdapter.ViewHolder.get(convertView, R.id.tvTrainModel);
-			TextView tvCalorie = (TextView) MyBaseAdapter.ViewHolder.get(convertView, R.id.tvCalorie);
-			ProgressBar pbCalorie = (ProgressBar) MyBaseAdapter.ViewHolder.get(convertView, R.id.pbCalorie);
+			Train item = getItem(position);
+			TextView tvStartTime = MyBaseAdapter.ViewHolder.get(convertView, R.id.tvStartTime);
+			ImageView ivIsDone = MyBaseAdapter.ViewHolder.get(convertView, R.id.ivIsDone);
+			TextView tvTrainTime = MyBaseAdapter.ViewHolder.get(convertView, R.id.tvTrainTime);
+			TextView tvTrainPlace = MyBaseAdapter.ViewHolder.get(convertView, R.id.tvTrainPlace);
+			TextView tvTrainEfforts = MyBaseAdapter.ViewHolder.get(convertView, R.id.tvTrainEfforts);
+			TextView tvTrainModel = MyBaseAdapter.ViewHolder.get(convertView, R.id.tvTrainModel);
+			TextView tvCalorie = MyBaseAdapter.ViewHolder.get(convertView, R.id.tvCalorie);
+			ProgressBar pbCalorie = MyBaseAdapter.ViewHolder.get(convertView, R.id.pbCalorie);
 
 			// getStartTime is read as epoch milliseconds and shown as hours and minutes only.
 			tvStartTime.setText(format.format(new Date(item.getStartTime())));

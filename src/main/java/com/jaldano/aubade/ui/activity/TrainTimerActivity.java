@@ -12,7 +12,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.Button;
@@ -50,7 +49,6 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 	private int trainTime, currentEfforts;
 	private View ivBatteryLow, ivTouchBad;
 	private double maxCalorie, currentCalorie;
-	private AlphaAnimation alphaAnimation1;
 	private Train train;
 	private Dao<Train, Integer> trainDao;
 	private Random random = new Random();
@@ -531,7 +529,7 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 			// 结束了之后，显示出来正式结束
 			train.setTrainEndTime((trainTime - (int) (currentTime / 60 / 1000)));
 
-			boolean isSave = (trainDao.create(train) > 0 ? true : false);
+			boolean isSave = trainDao.create(train) > 0;
 
 			// 停掉
 			stop();
@@ -660,7 +658,7 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 			// A new view is inflated every time, because convertView is never reused.
 			View v = getLayoutInflaterView(R.layout.item_textview);
 			TextView tView = (TextView) v.findViewById(R.id.tvC);
-			tView.setText((CharSequence) getItem(position));
+			tView.setText(getItem(position));
 
 			// currentEfforts holds the selected position once the user has changed the selection,
 			// so the selected item is drawn red and larger.

@@ -15,7 +15,6 @@ import com.jaldano.aubade.ui.adapter.UserListAdapetr;
 import com.jaldano.aubade.utils.DatabaseHelper;
 import com.jaldano.melrenjl.R;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 
 /**
@@ -92,7 +91,7 @@ public class UserListActivity extends BaseActivity {
 		public void onUpdateClick(int position,View v) {
 			// UserUpdateActivity casts the "user" extra back to User, so User must stay
 			// Serializable.
-			startActivity(new Intent(UserListActivity.this, UserUpdateActivity.class).putExtra(UserUpdateActivity.CHANGE_TYPE, UserUpdateActivity.CHANGE_TYPE_UPDATE).putExtra("user", (Serializable) mUserListAdapetr.getItem(position)));
+			startActivity(new Intent(UserListActivity.this, UserUpdateActivity.class).putExtra(UserUpdateActivity.CHANGE_TYPE, UserUpdateActivity.CHANGE_TYPE_UPDATE).putExtra("user", mUserListAdapetr.getItem(position)));
 		}
 
 		@Override

@@ -27,7 +27,6 @@ import com.jaldano.aubade.utils.DateUtils;
 import com.jaldano.melrenjl.R;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -109,8 +108,6 @@ public class WheelViewDateDialog  extends Dialog{
         mYear.setAdapter(year_Adapter);
         mMonth.setAdapter(month_Adapter);
 
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(System.currentTimeMillis());
         // Positions are indices into the lists, e.g. year 2024 is index 34 and day 15 is index 14.
         mYear.setSelection(i_year-MIN_YEAR);
         mday.setSelection(i_day-1);
@@ -162,9 +159,9 @@ public class WheelViewDateDialog  extends Dialog{
             }
             // Rebuild the day list when the year or month changes
             if (mYear.isScrolling() || mMonth.isScrolling()) {
-                int year = (int) year_Array
+                int year = year_Array
                         .get(mYear.getSelectedItemPosition());
-                int month = (int) month_Array.get(mMonth
+                int month = month_Array.get(mMonth
                         .getSelectedItemPosition());
                 int haveDay = DateUtils.getInstance().getdays(year, month);
                 // day_Adapter holds this same list object, so clearing it, refilling it and

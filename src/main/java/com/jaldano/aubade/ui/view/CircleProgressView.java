@@ -171,10 +171,8 @@ public class CircleProgressView extends View {
     }
 
 	public int getStringWidth(Paint paint, String s) {
-		float width = 0;
 		// The extra 1 pixel pads the measured width, which is then truncated to int.
-		width = paint.measureText(s) + 1;
-		return (int)width;
+		return (int) (paint.measureText(s) + 1);
 	}
 
 	private int getStringHeight(Paint paint, String s) {

@@ -83,7 +83,7 @@ public class ListScrollItem extends HorizontalScrollView {
 	}
 
 	public boolean isOpen() {
-		return getScrollX() > 0 ? true : false;
+		return getScrollX() > 0;
 	}
 
 	public void setItemNormal() {
