@@ -62,7 +62,7 @@ public class AlarmService extends Service {
     /**
      * 闹钟定时发送10秒钟一次检测
      */
-    private String isTime;
+    private String alertedTime;
     /**
      * Handler bound to the creating thread's looper, so each tick and the database result it
      * triggers are handled on the main thread.
@@ -77,9 +77,9 @@ public class AlarmService extends Service {
                     // Zero-padded 24-hour "HH:mm", for example 7:05 in the morning gives "07:05";
                     // it is compared with the stored alert times as text.
                     String time = String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-                    // isTime holds the alert time last notified, so the six or so ticks inside
+                    // alertedTime holds the alert time last notified, so the six or so ticks inside
                     // that same minute post nothing more.
-                    if (!time.equalsIgnoreCase(isTime)) {
+                    if (!time.equalsIgnoreCase(alertedTime)) {
                         if (PreferencesHelper.getInstance().getAlarmStatus()) {
                             load(time);
                         }
@@ -132,7 +132,7 @@ public class AlarmService extends Service {
                         DebugLog.e("时间到:"+trainPlan.getAlertTime());
                         // Set before the notification is built, so a failure while building still
                         // suppresses retries for this minute.
-                        isTime = trainPlan.getAlertTime();
+                        alertedTime = trainPlan.getAlertTime();
                         try{
                             Bitmap btm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                             String data = String.format("%s 你好 按摩时间到了:%s,按摩部位:%s,按摩时长:%s,按摩力度:%s",

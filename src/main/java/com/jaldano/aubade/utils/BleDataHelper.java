@@ -41,13 +41,12 @@ public class BleDataHelper {
 	/**
 	 * 校验码：所有字节的累加和
 	 */
-	public static byte toAuthCode(byte[] hexStr) {
-		// This is an 8-bit wrapping sum, despite the variable name. Example: 88 BB 05 03 sums to
-		// 0x14B, which gives 0x4B.
-		byte xor = 0x00;
-		for (byte dataByte : hexStr)
-			xor += dataByte;
-		return xor;
+	public static byte toAuthCode(byte[] bytes) {
+		// This is an 8-bit wrapping sum. Example: 88 BB 05 03 sums to 0x14B, which gives 0x4B.
+		byte sum = 0x00;
+		for (byte dataByte : bytes)
+			sum += dataByte;
+		return sum;
 	}
 
 	public static boolean equals(byte[] content, byte[] hexContent) {

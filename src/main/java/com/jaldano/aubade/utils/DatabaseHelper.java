@@ -128,7 +128,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * empty list.
      */
     public List<Train> queryUserTrainList(int user_id,int year,int month,int dayOfMonth){
-        List<Train> train=null;
+        List<Train> trains=null;
         try {
         	String dateText = String.format("%02d-%02d-%02d",year, month+1, dayOfMonth);
         	Where<Train, Integer> where = getTrainDao().queryBuilder().where();
@@ -137,10 +137,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // The iterator is not closed here, so the underlying cursor stays open until the
             // object is collected.
             CloseableIterator<Train> iterator = where.iterator();
-            train=new ArrayList<Train>();
+            trains=new ArrayList<Train>();
             while(iterator.hasNext()){
             	Train trainRecord = iterator.next();
-                train.add(trainRecord);
+                trains.add(trainRecord);
 				DebugLog.e("Train="+trainRecord.toString());
             }
             
@@ -148,41 +148,41 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             e.printStackTrace();
         }
         
-        return train;
+        return trains;
     }
     
     public List<TrainPlan> queryUserTrainPlanList(int user_id){
-        List<TrainPlan> train=null;
+        List<TrainPlan> plans=null;
         try {
         	Where<TrainPlan, Integer> where = getTrainPlanDao().queryBuilder().where();
         	where.eq("user_id", user_id);
             CloseableIterator<TrainPlan> iterator = where.iterator();
-            train=new ArrayList<TrainPlan>();
+            plans=new ArrayList<TrainPlan>();
             while(iterator.hasNext()){
             	TrainPlan trainPlan = iterator.next();
-            	train.add(trainPlan);
+            	plans.add(trainPlan);
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return train;
+        return plans;
     }
     
     public List<TrainPlan> queryUserTrainPlanWitchTime(int user_id, String time){
-        List<TrainPlan> train=null;
+        List<TrainPlan> plans=null;
         try {
         	Where<TrainPlan, Integer> where = getTrainPlanDao().queryBuilder().where();
         	where.eq("user_id", user_id).and().eq("alertTime", time);
             CloseableIterator<TrainPlan> iterator = where.iterator();
-            train=new ArrayList<TrainPlan>();
+            plans=new ArrayList<TrainPlan>();
             while(iterator.hasNext()){
             	TrainPlan trainPlan = iterator.next();
-            	train.add(trainPlan);
+            	plans.add(trainPlan);
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return train;
+        return plans;
     }
 
 	/**

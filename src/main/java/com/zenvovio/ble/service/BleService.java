@@ -188,7 +188,7 @@ public class BleService extends Service {
                             String startDate = dateFormat.format(new Date(startTime));
                             // The start time is taken on the phone when the packet arrives, not
                             // from the device data.
-                            Train mTrain = new Train(getUser_2().getId(), trainPlace, trainTime, trainModel, trainEfforts, startTime, startDate);
+                            Train mTrain = new Train(getCurrentUser().getId(), trainPlace, trainTime, trainModel, trainEfforts, startTime, startDate);
                             i.putExtra("Train", mTrain);
                             i.putExtra("isFromService", true);
                             // NEW_TASK is required because startActivity is called from a Service,
@@ -244,7 +244,7 @@ public class BleService extends Service {
         return className;
     }
 
-    private User getUser_2() {
+    private User getCurrentUser() {
         // 当前用户账户
         MyApplication myApplication = (MyApplication) getApplication();
         return myApplication.getCurrentUser();

@@ -23,7 +23,7 @@ public class TimeOutUtil {
 	/**
 	 * Clears any earlier task first, so only the latest listener can fire.
 	 */
-	public static void setTimeOut(final Handler handler, long delayMillis, final OnTimeOutListener tm) {
+	public static void setTimeOut(final Handler handler, long delayMillis, final OnTimeOutListener listener) {
 		removeTimeOut(handler);
 		r = new Runnable() {
 			
@@ -32,8 +32,8 @@ public class TimeOutUtil {
 				// Clears the slot before firing so hasTask reports false and a timeout that the
 				// listener sets stays in place.
 				r = null;
-				if (tm != null) {
-					tm.onTimeOut();
+				if (listener != null) {
+					listener.onTimeOut();
 				}
 			}
 		};

@@ -235,13 +235,13 @@ public class BleScanActivity extends Activity implements
 			BluetoothGatt gatt = BleServiceManager.getBleHelper()
 					.getCurrentBluetoothGatt();
 			if (gatt != null) {
-				BluetoothDevice device2 = gatt.getDevice();
-				if (device2 != null) {
+				BluetoothDevice device = gatt.getDevice();
+				if (device != null) {
 					// The assignment inside the arguments also sets currentAddress, so getView
 					// marks this row. RSSI -1 makes getView show no number and the strongest icon.
-					BleDevice device3 = new BleDevice(device2.getName(),
-							currentAddress = device2.getAddress(), -1, null);
-					list.add(0, device3);
+					BleDevice bleDevice = new BleDevice(device.getName(),
+							currentAddress = device.getAddress(), -1, null);
+					list.add(0, bleDevice);
 				}
 			}
 		}
@@ -274,9 +274,9 @@ public class BleScanActivity extends Activity implements
 			BluetoothGatt gatt = BleServiceManager.getBleHelper()
 					.getCurrentBluetoothGatt();
 			if (gatt != null) {
-				BluetoothDevice device2 = gatt.getDevice();
-				if (device2 != null
-						&& device2.getAddress().equalsIgnoreCase(
+				BluetoothDevice device = gatt.getDevice();
+				if (device != null
+						&& device.getAddress().equalsIgnoreCase(
 								mDevice.mDeviceAddress)) {
 					new TipDialog(BleScanActivity.this,
 							getString(R.string.tip_disconnect),

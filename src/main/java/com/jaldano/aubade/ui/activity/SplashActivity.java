@@ -78,9 +78,9 @@ public class SplashActivity extends Activity {
 					finish();
 					break;
 					case GUIDE_ACTIVITY:
-						Intent intent1 = new Intent();
-						intent1.setClass(SplashActivity.this, GuideActivity.class);
-						startActivity(intent1);
+						Intent guideIntent = new Intent();
+						guideIntent.setClass(SplashActivity.this, GuideActivity.class);
+						startActivity(guideIntent);
 						finish();
 						break;
 			}

@@ -37,7 +37,7 @@ public class TrainDataActivity extends BaseActivity implements View.OnClickListe
 	private final int REQUEST_CONNECT = 13;
 	
 	private WheelAdapter adapterLeft;
-	private WheelAdapter adapterright;
+	private WheelAdapter adapterRight;
 	private TextView tvLv;
 	private TextView tvTime;
 	private WheelView wheelLeft;
@@ -50,7 +50,6 @@ public class TrainDataActivity extends BaseActivity implements View.OnClickListe
 	private String[] listTrainTime;
 	private String[] listTrainEfforts;
 
-	private WheelAdapter adapterleft;
 	private TrainPlan mTrainPlan;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,16 +174,16 @@ public class TrainDataActivity extends BaseActivity implements View.OnClickListe
 
 		wheelLeft = (WheelView) findViewById(R.id.wheelLeft);
 		wheelLeft.setScrollCycle(false);
-		adapterleft = new WheelAdapter(this,listTrainEfforts);
-		wheelLeft.setAdapter(adapterleft);
+		adapterLeft = new WheelAdapter(this,listTrainEfforts);
+		wheelLeft.setAdapter(adapterLeft);
 		wheelLeft.setSelection(selectedPosition,true);
 		wheelLeft.setOnItemSelectedListener(mListenerLeft);
 		wheelLeft.setUnselectedAlpha(0.3f);
 
 		wheelRight = (WheelView) findViewById(R.id.wheelRight);
 		wheelRight.setScrollCycle(false);
-		adapterright = new WheelAdapter(this,listTrainTime);
-		wheelRight.setAdapter(adapterright);
+		adapterRight = new WheelAdapter(this,listTrainTime);
+		wheelRight.setAdapter(adapterRight);
 		wheelRight.setSelection(selectedPosition,true);
 		wheelRight.setOnItemSelectedListener(mListenerRight);
 		wheelRight.setUnselectedAlpha(0.3f);		
@@ -201,12 +200,12 @@ public class TrainDataActivity extends BaseActivity implements View.OnClickListe
 			R.drawable.ic_m_04,
 			R.drawable.ic_m_05, 
 			R.drawable.ic_m_06, };
-	private final int RESUESTCODE_SELECT_BODY = 52;
+	private final int REQUESTCODE_SELECT_MODEL = 52;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivModel:
-			startActivityForResult(new Intent(this, ModelActivity.class),RESUESTCODE_SELECT_BODY);
+			startActivityForResult(new Intent(this, ModelActivity.class),REQUESTCODE_SELECT_MODEL);
 			break;
 		case R.id.btnStartTrain: 
 			// Order of checks: BLE support, then Bluetooth on, then connection. Only a connected
@@ -271,7 +270,7 @@ public class TrainDataActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-		if(requestCode == RESUESTCODE_SELECT_BODY  && resultCode == RESULT_OK) {
+		if(requestCode == REQUESTCODE_SELECT_MODEL  && resultCode == RESULT_OK) {
 			if(data != null) {
 				// The model screen returns a 0-based position that is stored directly in mModel;
 				// convertToTrain adds 1 back.

@@ -160,7 +160,7 @@ public class TrainDataActivity2 extends BaseActivity implements View.OnClickList
 			R.drawable.ic_m_05, 
 			R.drawable.ic_m_06, 
 		};
-	private final static int RESUESTCODE_SELECT_BODY = 3;
+	private final static int REQUESTCODE_SELECT_MODEL = 3;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -172,7 +172,7 @@ public class TrainDataActivity2 extends BaseActivity implements View.OnClickList
 			saveAndJump();
 			break;
 		case R.id.ivModel:
-			startActivityForResult(new Intent(this, ModelActivity.class), RESUESTCODE_SELECT_BODY);
+			startActivityForResult(new Intent(this, ModelActivity.class), REQUESTCODE_SELECT_MODEL);
 			break;
 		case R.id.tvTrainTime:
 			new WheelViewDialog(
@@ -251,8 +251,8 @@ public class TrainDataActivity2 extends BaseActivity implements View.OnClickList
 				// does not handle.
 				if (trainPlanDao == null)
 					trainPlanDao = DatabaseHelper.getHelper(TrainDataActivity2.this).getTrainPlanDao();
-			} catch (SQLException e1) {
-				e1.printStackTrace();
+			} catch (SQLException e) {
+				e.printStackTrace();
 			}
 			try {
 				if (current_change_type == CHANGE_TYPE_UPDATE) {
@@ -293,7 +293,7 @@ public class TrainDataActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-		if (requestCode == RESUESTCODE_SELECT_BODY && resultCode == RESULT_OK) {
+		if (requestCode == REQUESTCODE_SELECT_MODEL && resultCode == RESULT_OK) {
 			if (data != null) {
 				ivModel.setImageResource(models[mModel = data.getIntExtra("position", 0)]);
 			}
@@ -336,14 +336,14 @@ public class TrainDataActivity2 extends BaseActivity implements View.OnClickList
 		try {
 			int userId = getMyApplication().getCurrentUser().getId();
 			int timeInterval = getInt(tvTrainTime);
-			int trainNode = mModel + 1;
+			int trainModel = mModel + 1;
 			int trainEfforts = getInt(tvTrainEfforts);
 
 			if (trainPlace == -1) {
 				TipsUtils.toast(getApplicationContext(), R.string.tip_train_nody);
 			} else if (timeInterval == -1) {
 				TipsUtils.toast(getApplicationContext(), R.string.tip_train_time);
-			} else if (trainNode == -1) {
+			} else if (trainModel == -1) {
 				TipsUtils.toast(getApplicationContext(), R.string.tip_train_model);
 			} else if (trainEfforts == -1) {
 				TipsUtils.toast(getApplicationContext(), R.string.tip_train_effortd);
@@ -355,7 +355,7 @@ public class TrainDataActivity2 extends BaseActivity implements View.OnClickList
 				} else if (!alertTime.contains(":")) {
 					// nothing to do
 				} else {
-					trainPlan = new TrainPlan(userId, alertTime, timeInterval, trainPlace, trainNode,
+					trainPlan = new TrainPlan(userId, alertTime, timeInterval, trainPlace, trainModel,
 							trainEfforts);
 				}
 			}

@@ -87,8 +87,8 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 		}
 
 		@Override
-		public void onCharacteristicChanged(BluetoothGattCharacteristic cgc) {
-			byte[] value = cgc.getValue();
+		public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
+			byte[] value = characteristic.getValue();
 			String hex = BleDataHelper.bytesToHex(value);
 			DebugLog.i("value=" + hex);
 			if (BleDataHelper.isStatuCMD(value) || "88AA0605013E".equalsIgnoreCase(hex)) {
@@ -290,8 +290,8 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 				listEfforts.setSelection(train.getTrainEfforts() - 1);
 				currentEfforts = train.getTrainEfforts();
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		listEfforts.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -340,10 +340,10 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 	private double getCalorie(double time, int strength, int model) {
 		double[] arr = new double[] { 4.22, 5.48, 5.68, 6.08, 6.28, 6.48, 6.68 };
 		int nextInt = random.nextInt(arr.length);
-		double mRandomNum = arr[nextInt];
+		double rate = arr[nextInt];
 		return new BigDecimal(
 				time
-						* mRandomNum * (1f + 0.02f * (strength - 1))
+						* rate * (1f + 0.02f * (strength - 1))
 						*  (1f + 0.01f * (model - 1)))
 				.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
@@ -627,11 +627,11 @@ public class TrainTimerActivity extends BaseActivity implements OnClickListener 
 					// 小时制
 					c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
 
-			// Level is the fraction of the session elapsed, from 0 to 1, and calories rise
+			// level is the fraction of the session elapsed, from 0 to 1, and calories rise
 			// linearly toward maxCalorie.
-			float Level = 1 - millisUntilFinished * 1f / (trainTime * 60 * 1000f * 1f);
+			float level = 1 - millisUntilFinished * 1f / (trainTime * 60 * 1000f * 1f);
 
-			currentCalorie = (maxCalorie * Level);
+			currentCalorie = (maxCalorie * level);
 			
 			tvCalorie.setText(String.format("%.2f Calorie", currentCalorie));
 			count++;

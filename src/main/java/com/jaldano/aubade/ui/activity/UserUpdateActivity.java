@@ -127,15 +127,15 @@ public class UserUpdateActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void parserIntent() {
-		Intent user = getIntent();
-		if(user != null){
-			current_change_type = user.getIntExtra(CHANGE_TYPE, -1);
+		Intent intent = getIntent();
+		if(intent != null){
+			current_change_type = intent.getIntExtra(CHANGE_TYPE, -1);
 			switch (current_change_type) {
 			case CHANGE_TYPE_UPDATE:
 				setTitle(R.string.edit_user);
 				// This field must be set before fixVersionCodeFor2 and initUserMessage run, since
 				// both read it.
-				this.user = (User) user.getSerializableExtra("user");
+				this.user = (User) intent.getSerializableExtra("user");
 				fixVersionCodeFor2();//修正身高问题
 				initUserMessage();
 				break;
@@ -235,7 +235,7 @@ public class UserUpdateActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 	}
-	private void saveToSQLite(final String nickStr, final int tag, final int tag_age,final int tag_height,final int tag_weight,final Bitmap bitmap){
+	private void saveToSQLite(final String nickStr, final int gender, final int tag_age,final int tag_height,final int tag_weight,final Bitmap bitmap){
 		new AsyncTask<Void, Void, Boolean>(){
 			ProgressDialog show;
 			@Override
@@ -249,7 +249,7 @@ public class UserUpdateActivity extends BaseActivity implements View.OnClickList
 			protected Boolean doInBackground(Void... params) {
 				int i = 0;
 				try {
-					User user = new User(nickStr, tag, tag_age, tag_height, tag_weight,
+					User user = new User(nickStr, gender, tag_age, tag_height, tag_weight,
 							Base64.encodeToString(BitmapUtil.getBytes(bitmap), Base64.DEFAULT));
 					if(current_change_type == CHANGE_TYPE_UPDATE){
 						// An update keeps the id of the user passed in, so the existing row is

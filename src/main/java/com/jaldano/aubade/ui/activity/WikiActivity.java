@@ -62,8 +62,8 @@ public class WikiActivity extends BaseActivity {
 				return pageViews.get(position);
 			}
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 		});
 		pg.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -77,14 +77,14 @@ public class WikiActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page 0 or 1 marks its own dot with ic_c_b and the other with ic_c_a; any other
 				// page hides the indicators.
-				if (arg0 == 0) {
+				if (position == 0) {
 					llGuanggao.setVisibility(View.VISIBLE);
 					((ImageView)llGuanggao.getChildAt(0)).setImageResource(R.drawable.ic_c_b);
 					((ImageView)llGuanggao.getChildAt(1)).setImageResource(R.drawable.ic_c_a);
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					llGuanggao.setVisibility(View.VISIBLE);
 					((ImageView)llGuanggao.getChildAt(0)).setImageResource(R.drawable.ic_c_a);
 					((ImageView)llGuanggao.getChildAt(1)).setImageResource(R.drawable.ic_c_b);
