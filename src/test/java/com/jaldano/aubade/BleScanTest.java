@@ -72,7 +72,7 @@ public class BleScanTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Job 8: scan, connect (remembered), notifications and get-data, then disconnect after asking. */
+    /** Scan, connect (remembered), notifications and get-data, then disconnect after asking. */
     @Test
     public void scanConnectAndDisconnect() {
         FakeMassageDevice.install();
@@ -186,7 +186,7 @@ public class BleScanTest {
         assertEquals(1, ((List<?>) listeners.get(BleServiceManager.getBleHelper())).size()); // the service's own
     }
 
-    /** Job 12: a session started on the device opens the timer, unless a training screen is on top. */
+    /** A session started on the device opens the timer, unless a training screen is on top. */
     @Test
     public void deviceStartedSessionOpensTimer() {
         FakeMassageDevice dev = FakeMassageDevice.install();

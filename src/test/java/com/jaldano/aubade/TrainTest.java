@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Training menu, set-up, timer and records (jobs 9, 10, 11, 13), from the main menu with a user picked. */
+/** Training menu, set-up, timer and records, from the main menu with a user picked. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainTest {
     private final AppHost host = new AppHost();
